@@ -1,0 +1,6 @@
+package gg.fenveza.ui;
+
+import javax.swing.JFrame;
+
+public class Update extends JFrame {
+}
