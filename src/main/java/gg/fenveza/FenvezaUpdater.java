@@ -28,7 +28,7 @@ import net.lingala.zip4j.ZipFile;
 
 public class FenvezaUpdater {
 
-	private static final String DOMAIN = "https://www.launcher.example";
+	private static final String DOMAIN = System.getProperty("fenveza.domain", "https://www.launcher.example");
 
 	private static final String REMOTE_LAUNCHER_CHECKSUM = DOMAIN + "/launcher2.version.checksum";
 	private static final String REMOTE_JRE_VERSION = DOMAIN + "/jre.version";

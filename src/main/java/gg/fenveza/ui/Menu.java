@@ -45,7 +45,7 @@ public class Menu extends JFrame
 {
     public static Menu INSTANCE;
 
-    private final URL website = new URL("https://game.example");
+    private final URL website = new URL(System.getProperty("fenveza.website", "https://game.example"));
 
     private JProgressBar jreProgress;
     private JProgressBar clientProgress;
@@ -148,7 +148,7 @@ public class Menu extends JFrame
             {
                 if (line.contains("<img id=\"product-img_\" src=\"/assets/images/store/"))
                 {
-                    imageUrl = "https://game.example" + line.substring(line.indexOf("/assets")).replaceAll("\"/>", "");
+                    imageUrl = website + line.substring(line.indexOf("/assets")).replaceAll("\"/>", "");
                     chosenStoreIndex = lineIndex + 1; //+1 as the title is on the line below the image
                 }
                 if (chosenStoreIndex != -1)
@@ -189,7 +189,7 @@ public class Menu extends JFrame
     {
         try
         {
-            URLConnection websiteConnection = new URL("https://game.example").openConnection();
+            URLConnection websiteConnection = new URL(website + "").openConnection();
             websiteConnection.connect();
             BufferedReader reader = new BufferedReader(new InputStreamReader(websiteConnection.getInputStream()));
             int lineIndex = 0;
@@ -202,7 +202,7 @@ public class Menu extends JFrame
             {
                 if (line.contains("<a href=\"/forum/index.php?threads/") && line.endsWith("</a></h1>"))
                 {
-                    String link = "https://game.example/" + line.substring(0, line.indexOf("\">")).replaceAll("        <h1><a href=\"/", "");
+                    String link = website + "/" + line.substring(0, line.indexOf("\">")).replaceAll("        <h1><a href=\"/", "");
                     int threadIndex = Integer.valueOf(line.substring(line.indexOf("threads/"), line.indexOf("\">")).replaceAll("threads/", ""));
                     String title = line.substring(line.indexOf("/" + threadIndex), line.indexOf("</a>")).replaceAll("/" + threadIndex + "\">", "");
                     chosenNewsIndex = lineIndex + 7; //+7 as content is 7 lines below title
@@ -352,7 +352,7 @@ public class Menu extends JFrame
             newsArea.setOpaque(false);
             newsArea.setEditable(false);
             StringBuilder newsText = new StringBuilder();
-            newsText.append("<center><p style=\"font-size:30px\"><strong><a href=\"https://game.example/forum/index.php?forums/server-updates.46/\">News</a></strong></p></center><br>");
+            newsText.append("<center><p style=\"font-size:30px\"><strong><a href=\"" + website + "/forum/index.php?forums/server-updates.46/\">News</a></strong></p></center><br>");
             news.forEach(n ->
             {
                 newsText.append("<a href=\"").append(n.getLink()).append("\"><strong><center>");
