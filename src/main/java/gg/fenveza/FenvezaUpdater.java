@@ -37,11 +37,11 @@ public class FenvezaUpdater {
 
 	private static final String LOCAL_CACHE_DIRECTORY = System.getProperty("user.home") + "/.fenveza";
 
-	private static boolean downloadedJre = true, downloadedClient = true;
+	private static volatile boolean downloadedJre = true, downloadedClient = true;
 
 	private static final double UPDATER_VERSION = 1.0;
 
-	public static void updateIfRequired() throws IOException, InterruptedException {
+	public static synchronized void updateIfRequired() throws IOException, InterruptedException {
 
 		Architecture architecture = Architecture.detect();
 		Menu.INSTANCE.setJreDownloadText("Computer architecture detected as: " + architecture);
@@ -156,7 +156,7 @@ public class FenvezaUpdater {
 		if (architecture == Architecture.LIN_64 || architecture == Architecture.OSX_64) {
 			// Make the extracted java binary executable via libc chmod
 			CLibrary lib = Native.loadLibrary("c", CLibrary.class);
-			lib.chmod(LOCAL_CACHE_DIRECTORY + architecture.getExecutable(), 0777);
+			lib.chmod(LOCAL_CACHE_DIRECTORY + architecture.getExecutable(), 0755);
 		}
 
 	}
@@ -209,10 +209,14 @@ public class FenvezaUpdater {
 
 			} catch (IOException | InterruptedException e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(null, "Client download failed: " + e.getMessage());
+				System.exit(1);
 			} finally {
-				downloadedClient = true;
-				if (downloadedJre) {
-					startClient(architecture, remoteChecksum);
+				synchronized (FenvezaUpdater.class) {
+					downloadedClient = true;
+					if (downloadedJre) {
+						startClient(architecture, remoteChecksum);
+					}
 				}
 			}
 		});
@@ -251,6 +255,8 @@ public class FenvezaUpdater {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(null, "JRE download failed: " + e.getMessage());
+				System.exit(1);
 			} finally {
 				try {
 					removeLocalJre();
@@ -262,12 +268,16 @@ public class FenvezaUpdater {
 					}
 
 					Menu.INSTANCE.setJreDownloadText("Fenveza JRE version successfully updated to " + jreRemoteVersion + "!");
-					downloadedJre = true;
-					if (downloadedClient) {
-						startClient(architecture, launcherRemoteChecksum);
+					synchronized (FenvezaUpdater.class) {
+						downloadedJre = true;
+						if (downloadedClient) {
+							startClient(architecture, launcherRemoteChecksum);
+						}
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(null, "JRE update failed: " + e.getMessage());
+					System.exit(1);
 				}
 			}
 		});

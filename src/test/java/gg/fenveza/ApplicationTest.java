@@ -14,6 +14,9 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -24,6 +27,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
@@ -103,6 +108,19 @@ class ApplicationTest {
 		Collections.sort(expected);
 		Collections.sort(opened);
 		assertEquals(expected, opened);
+	}
+
+	@Test
+	void theWindowAnswersWhilePlayWaitsForTheDownloadHost() throws Exception {
+		try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("fenveza.domain", "http://127.0.0.1:" + host.getLocalPort());
+			Screen.click(370, 144); // play
+			try (Socket asked = host.accept()) {
+				CountDownLatch answered = new CountDownLatch(1);
+				SwingUtilities.invokeLater(answered::countDown);
+				assertTrue(answered.await(5, TimeUnit.SECONDS), "the window answers");
+			}
+		}
 	}
 
 	/** The first component of that type in the window whose text, or HTML for a pane, holds the words. */

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.FileTime;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -28,7 +29,7 @@ class FenvezaUpdaterTest {
 
 		assertClientStarts(play());
 
-		assertTrue(Files.isExecutable(cache.resolve("jre/bin/java")));
+		assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(cache.resolve("jre/bin/java"))));
 		assertFalse(Files.exists(cache.resolve("lin-64.zip")));
 		assertEquals(Stub.read("/jre.version"), Files.readString(cache.resolve("jre.version")));
 		assertTrue(Files.exists(cache.resolve(checksum + ".jar")));
@@ -79,16 +80,48 @@ class FenvezaUpdaterTest {
 		}
 	}
 
-	/** Starts the launcher in a JVM of its own, clicks play and waits for it to end; returns the file that holds its output. */
+	@Test
+	void aFailedDownloadIsShownStartsNothingAndKeepsTheOldJre() throws Exception {
+		Path cache = home.resolve(".fenveza");
+		String checksum = Stub.read("/launcher2.version.checksum");
+		assertClientStarts(play());
+		Path inJre = Files.createFile(cache.resolve("jre/kept"));
+		Path host = Files.createDirectories(home.resolve("host/jre")).getParent();
+		Files.copy(cache.resolve(checksum + ".jar"), host.resolve(checksum + ".jar"));
+		Files.writeString(host.resolve("updater.version"), Stub.read("/updater.version"));
+		Files.writeString(host.resolve("jre.version"), Stub.read("/jre.version"));
+		Files.writeString(host.resolve("launcher2.version.checksum"), "new");
+
+		String printed = Files.readString(play("file:" + host, 1)); // new.jar is missing
+		assertTrue(printed.contains(" failed: "), printed);
+
+		Files.writeString(host.resolve("launcher2.version.checksum"), checksum);
+		Files.writeString(host.resolve("jre.version"), "new");
+		printed = Files.readString(play("file:" + host, 1)); // the JRE zip is missing, while the client is fetched again
+		assertTrue(printed.contains(" failed: "), printed);
+		assertTrue(Files.exists(inJre), "the old JRE is kept");
+		assertEquals(Stub.read("/jre.version"), Files.readString(cache.resolve("jre.version")));
+
+		Files.writeString(host.resolve("jre/lin-64.zip"), "not a zip");
+		printed = Files.readString(play("file:" + host, 1));
+		assertTrue(printed.contains(" failed: "), printed);
+		assertFalse(printed.contains(CLIENT_STARTED), printed);
+	}
+
 	private Path play() throws Exception {
+		return play(Stub.URL, 0);
+	}
+
+	/** Starts the launcher in a JVM of its own, clicks play and waits for it to end with that status; returns the file that holds its output. */
+	private Path play(String domain, int status) throws Exception {
 		Path output = Files.createTempFile(home, "play", ".log");
 		Process launcher = new ProcessBuilder(Stub.JAVA, "-cp", System.getProperty("java.class.path"), "-Dfenveza.website=" + Stub.URL,
-				"-Dfenveza.domain=" + Stub.URL, "-Duser.home=" + home, Screen.class.getName())
+				"-Dfenveza.domain=" + domain, "-Duser.home=" + home, Screen.class.getName())
 				.redirectErrorStream(true).redirectOutput(output.toFile()).start();
 		boolean ended = launcher.waitFor(60, TimeUnit.SECONDS);
 		launcher.destroyForcibly();
 		assertTrue(ended, "the launcher ends");
-		assertEquals(0, launcher.exitValue());
+		assertEquals(status, launcher.exitValue());
 		return output;
 	}
 

@@ -520,7 +520,7 @@ public class Menu extends JFrame
                 {
                     newsPanel.setVisible(false);
                     downloadPanel.setVisible(true);
-                    SwingUtilities.invokeLater(() ->
+                    new Thread(() ->
                     {
                         try
                         {
@@ -530,7 +530,7 @@ public class Menu extends JFrame
                         {
                             ex.printStackTrace();
                         }
-                    });
+                    }).start();
                 }
 
                 @Override
