@@ -12,8 +12,8 @@ public enum Architecture {
 	private final String remoteFileName;
 	private final String executable;
 
-	Architecture(String directory, String executable) {
-		this.remoteFileName = directory;
+	Architecture(String remoteFileName, String executable) {
+		this.remoteFileName = remoteFileName;
 		this.executable = executable;
 	}
 

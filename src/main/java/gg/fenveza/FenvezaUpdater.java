@@ -51,8 +51,8 @@ public class FenvezaUpdater {
 
 		createLocalDirectories();
 
-		String updaterRemoteChecksum = getRemoteVersion(REMOTE_UPDATER_VERSION);
-		if (isUpdaterUpdateRequired(updaterRemoteChecksum)) {
+		String updaterRemoteVersion = getRemoteVersion(REMOTE_UPDATER_VERSION);
+		if (isUpdaterUpdateRequired(updaterRemoteVersion)) {
 			Menu.INSTANCE.hideJre();
 			Menu.INSTANCE.hideClient();
 			JOptionPane.showMessageDialog(null, "Fenveza Launcher needs to be updated! Please re-download from https://launcher.example");
@@ -77,8 +77,8 @@ public class FenvezaUpdater {
 
 	}
 
-	private static boolean isUpdaterUpdateRequired(String updaterRemoteChecksum) {
-		return Double.parseDouble(updaterRemoteChecksum) != UPDATER_VERSION;
+	private static boolean isUpdaterUpdateRequired(String updaterRemoteVersion) {
+		return Double.parseDouble(updaterRemoteVersion) != UPDATER_VERSION;
 	}
 
 	private static void createLocalDirectories() {
@@ -88,10 +88,10 @@ public class FenvezaUpdater {
 		}
 	}
 
-	private static String getRemoteVersion(String remoteVersionFileName) throws IOException {
-		URL oracle = new URL(remoteVersionFileName);
+	private static String getRemoteVersion(String remoteVersionUrl) throws IOException {
+		URL url = new URL(remoteVersionUrl);
 		try (BufferedReader in = new BufferedReader(
-				new InputStreamReader(oracle.openStream()))) {
+				new InputStreamReader(url.openStream()))) {
 			return in.readLine();
 		}
 	}
