@@ -162,7 +162,7 @@ public class FenvezaUpdater {
 	}
 
 	private static void removeLocalJre() throws IOException {
-		Path localJrePath = Paths.get((LOCAL_CACHE_DIRECTORY + "/jre"));
+		Path localJrePath = Paths.get(LOCAL_CACHE_DIRECTORY + "/jre");
 		if (Files.exists(localJrePath)) {
 			Menu.INSTANCE.setJreDownloadText("Old Fenveza JRE version detected, removing directory");
 			// Delete children before their parent directories
@@ -190,8 +190,8 @@ public class FenvezaUpdater {
 						fileOutputStream.write(buffer, 0, n);
 						nWritten += n;
 
-						int percent = (int) ((double) nWritten / (double) length * 100D);
-						Menu.INSTANCE.setClientDownloadProgress("" + (percent < 99 ? "Downloading RuneLite - " + percent + "%" : "Done!"),  percent + 1);
+						int percent = (int) ((double) nWritten / length * 100D);
+						Menu.INSTANCE.setClientDownloadProgress(percent < 99 ? "Downloading RuneLite - " + percent + "%" : "Done!",  percent + 1);
 					}
 
 					fileOutputStream.close();
@@ -249,8 +249,8 @@ public class FenvezaUpdater {
 					fileOutputStream.write(buffer, 0, n);
 					nWritten += n;
 
-					int percent = (int) ((double) nWritten / (double) length * 100D);
-					Menu.INSTANCE.setJreDownloadProgress("" + (percent < 99 ? "Downloading JRE - " + percent + "%" : "Done!"),  percent + 1);
+					int percent = (int) ((double) nWritten / length * 100D);
+					Menu.INSTANCE.setJreDownloadProgress(percent < 99 ? "Downloading JRE - " + percent + "%" : "Done!",  percent + 1);
 				}
 
 			} catch (IOException e) {
