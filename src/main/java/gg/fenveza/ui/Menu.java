@@ -98,7 +98,7 @@ public class Menu extends JFrame
             @Override
             protected void configureScrollBarColors()
             {
-                this.thumbColor = new Color(51, 46, 55);
+                this.thumbColor = buttonColour;
             }
         };
         storeScrollBarUI = new BasicScrollBarUI() {
@@ -123,7 +123,7 @@ public class Menu extends JFrame
             @Override
             protected void configureScrollBarColors()
             {
-                this.thumbColor = new Color(51, 46, 55);
+                this.thumbColor = buttonColour;
             }
         };
         readSale();
@@ -135,7 +135,7 @@ public class Menu extends JFrame
     {
         try
         {
-            URLConnection websiteConnection = new URL(website + "").openConnection();
+            URLConnection websiteConnection = website.openConnection();
             websiteConnection.connect();
             BufferedReader reader = new BufferedReader(new InputStreamReader(websiteConnection.getInputStream()));
             int lineIndex = 0;
@@ -189,7 +189,7 @@ public class Menu extends JFrame
     {
         try
         {
-            URLConnection websiteConnection = new URL(website + "").openConnection();
+            URLConnection websiteConnection = website.openConnection();
             websiteConnection.connect();
             BufferedReader reader = new BufferedReader(new InputStreamReader(websiteConnection.getInputStream()));
             int lineIndex = 0;
@@ -302,11 +302,10 @@ public class Menu extends JFrame
             });
             add(discord);
 
-            Font myFont = new Font("Courier", Font.PLAIN, 12);
             serverTime.setLocation(15, 10);
             serverTime.setSize(250, 20);
             serverTime.setForeground(Color.decode("#e8e6f4"));
-            serverTime.setFont(myFont);
+            serverTime.setFont(new Font("Courier", Font.PLAIN, 12));
             add(serverTime);
 
             JLabel sale = new JLabel("items on sale");
