@@ -359,17 +359,17 @@ public class Menu extends JFrame
                 newsText.append(n.getContents()).append("</p></center><br><br>");
             });
             newsArea.setText(newsText.toString());
-            newsArea.addHyperlinkListener(e1 ->
+            newsArea.addHyperlinkListener(e ->
             {
-                if (e1.getEventType() != HyperlinkEvent.EventType.ACTIVATED)
+                if (e.getEventType() != HyperlinkEvent.EventType.ACTIVATED)
                     return;
                 try
                 {
-                    Desktop.getDesktop().browse(e1.getURL().toURI());
+                    Desktop.getDesktop().browse(e.getURL().toURI());
                 }
-                catch (IOException | URISyntaxException e11)
+                catch (IOException | URISyntaxException e1)
                 {
-                    e11.printStackTrace();
+                    e1.printStackTrace();
                 }
             });
 
